@@ -1,0 +1,4 @@
+// Bukkit API stand-in.
+package org.bukkit;
+
+public enum Sound { ENTITY_ENDER_DRAGON_GROWL, ENTITY_PLAYER_LEVELUP, ENTITY_VILLAGER_NO, ENTITY_LIGHTNING_BOLT_THUNDER }
