@@ -180,7 +180,7 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
         Player player = e.getPlayer();
         if (combatTasks.containsKey(player.getUniqueId())) {
             String[] args = e.getMessage().toLowerCase().split(" ");
-            String command = args[0];
+            String command = args[0].replaceFirst("^/.*:", "/");
             
             List<String> blockedCommands = getConfig().getStringList("blocked-commands");
             if (blockedCommands.isEmpty()) blockedCommands = Arrays.asList("/home", "/tpa", "/spawn", "/p", "/plotme", "/rtp", "/warp");

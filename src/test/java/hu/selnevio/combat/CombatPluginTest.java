@@ -62,7 +62,7 @@ public class CombatPluginTest {
     @Test
     public void teleportBlockedOnlyInCombat() throws Exception {
         run("hit Alice Bob");
-        assertEquals("[Bob] BruCombatTag Harc közben nem teleportálhatsz!\n[Bob] sound ENTITY_VILLAGER_NO\n", run("chat Bob /home"));
+        assertEquals("[Bob] BruCombatTag Harc közben nem teleportálhatsz!\n[Bob] sound ENTITY_VILLAGER_NO\n".repeat(2), run("chat Bob /home", "chat Bob /essentials:home"));
         assertShows(run("chat Bob /msg", "chat Carol /home"), "[Bob] Unknown command: msg", "[Carol] Unknown command: home");
     }
 
