@@ -16,7 +16,6 @@ import net.md_5.bungee.api.chat.TextComponent;
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.boss.BarColor;
-import org.bukkit.boss.BarFlag;
 import org.bukkit.boss.BarStyle;
 import org.bukkit.boss.BossBar;
 import org.bukkit.command.Command;
@@ -89,14 +88,14 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
         BossBar bar = bossBars.computeIfAbsent(player.getUniqueId(), k -> {
             BarColor color = BarColor.valueOf(getConfig().getString("bossbar.color", "RED"));
             BarStyle style = BarStyle.valueOf(getConfig().getString("bossbar.style", "SOLID"));
-            return Bukkit.createBossBar("", color, style, new BarFlag[0]);
+            return Bukkit.createBossBar("", color, style);
         });
 
         String title = color(getConfig().getString("bossbar.title", "Harcban vagy: {time}s")
                 .replace("{time}", String.valueOf(time)));
         bar.setTitle(title);
 
-        double progress = (double) time / (double) combatDuration;
+        double progress = (double) time / combatDuration;
         bar.setProgress(Math.max(0.0, Math.min(1.0, progress)));
 
         if (!bar.getPlayers().contains(player)) {
@@ -218,12 +217,10 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
         Matcher matcher = hexPattern.matcher(message);
         StringBuffer buffer = new StringBuffer();
         while (matcher.find()) {
-            String colorCode = matcher.group(1);
-            matcher.appendReplacement(buffer, net.md_5.bungee.api.ChatColor.of("#" + colorCode).toString());
+            matcher.appendReplacement(buffer, ChatColor.of("#" + matcher.group(1)).toString());
         }
         matcher.appendTail(buffer);
-        message = buffer.toString();
-        return ChatColor.translateAlternateColorCodes('&', message);
+        return ChatColor.translateAlternateColorCodes('&', buffer.toString());
     }
 
     private void playSound(Player p, String path) {
