@@ -35,7 +35,7 @@ import org.bukkit.scheduler.BukkitRunnable;
 
 public class CombatPlugin extends JavaPlugin implements Listener, CommandExecutor {
 
-    private final Map<UUID, Integer> combatTasks = new ConcurrentHashMap<>();
+    private final Map<UUID, Integer> combatTimers = new ConcurrentHashMap<>();
     private final Map<UUID, BossBar> bossBars = new ConcurrentHashMap<>();
     
     private int combatDuration;
@@ -54,9 +54,9 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
         new BukkitRunnable() {
             @Override
             public void run() {
-                if (combatTasks.isEmpty()) return;
+                if (combatTimers.isEmpty()) return;
 
-                Iterator<Map.Entry<UUID, Integer>> iterator = combatTasks.entrySet().iterator();
+                Iterator<Map.Entry<UUID, Integer>> iterator = combatTimers.entrySet().iterator();
                 while (iterator.hasNext()) {
                     Map.Entry<UUID, Integer> entry = iterator.next();
                     UUID uuid = entry.getKey();
@@ -135,7 +135,7 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
     }
 
     private void handleCombat(Player player) {
-        Integer previousTime = combatTasks.put(player.getUniqueId(), combatDuration);
+        Integer previousTime = combatTimers.put(player.getUniqueId(), combatDuration);
         if (previousTime == null) {
             player.sendMessage(color(getPrefix() + getConfig().getString("messages.combat-started")));
             playSound(player, "combat-start");
@@ -147,8 +147,8 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
     public void onDeath(PlayerDeathEvent e) {
     	Player victim = e.getEntity();
         UUID uuid = victim.getUniqueId();
-        if (combatTasks.containsKey(uuid)) {
-        	combatTasks.remove(uuid);
+        if (combatTimers.containsKey(uuid)) {
+        	combatTimers.remove(uuid);
             removeBossBar(uuid);
             
             if (victim.getKiller() != null) {
@@ -166,7 +166,7 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
     public void onQuit(PlayerQuitEvent e) {
         Player player = e.getPlayer();
         UUID uuid = player.getUniqueId();
-        if (combatTasks.remove(uuid) != null) {
+        if (combatTimers.remove(uuid) != null) {
             removeBossBar(uuid);
             player.setHealth(0.0);
             String quitMsg = getConfig().getString("messages.quit-message", "&c{player} harc közben lépett ki, ezért meghalt!");
@@ -177,7 +177,7 @@ public class CombatPlugin extends JavaPlugin implements Listener, CommandExecuto
     @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onCommand(PlayerCommandPreprocessEvent e) {
         Player player = e.getPlayer();
-        if (combatTasks.containsKey(player.getUniqueId())) {
+        if (combatTimers.containsKey(player.getUniqueId())) {
             String[] args = e.getMessage().toLowerCase().split(" ");
             String command = args[0].replaceFirst("^/.*:", "/");
             
