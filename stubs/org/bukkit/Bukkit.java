@@ -14,7 +14,7 @@ public final class Bukkit {
         return server.players.values().stream().filter(p -> p.getUniqueId().equals(id)).findFirst().orElse(null);
     }
 
-    public static BossBar createBossBar(String title, BarColor color, BarStyle style, BarFlag... flags) { return new BossBar(); }
+    public static BossBar createBossBar(String title, BarColor color, BarStyle style) { return new BossBar(); }
 
     public static void broadcastMessage(String message) { server.players.values().forEach(p -> p.sendMessage(message)); }
 }
